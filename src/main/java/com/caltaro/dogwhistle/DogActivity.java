@@ -152,6 +152,11 @@ public class DogActivity extends Activity implements OnCompletionListener {
     	// Reuses the completion handler to put the buttons back to the idle state.
     	onCompletion(null);
     }
+    
+    /* Called when info button is pressed */
+    public void clickInfo(View _view) {
+    	showDialog(0);
+    }
 
 	@Override
 	public void onCompletion(MediaPlayer mediaPlayer) {
