@@ -73,8 +73,8 @@ public class DogActivity extends Activity implements OnCompletionListener {
     };
     
     /**
-     * Static so the players outlive one activity instance; onCreate refills every slot each time
-     * it runs.
+     * Static so the players outlive one activity instance; onCreate releases and refills every
+     * slot each time it runs.
      */
     private static MediaPlayer[] players = new MediaPlayer[soundIds.length];
 
@@ -229,11 +229,19 @@ public class DogActivity extends Activity implements OnCompletionListener {
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
         for (int i=0;i<players.length;i++) {
+        	// The old player is released before the slot is refilled, so it is not lost unreleased.
+        	if (players[i] != null) {
+        		players[i].release();
+        	}
         	players[i] = MediaPlayer.create(this, soundIds[i]);
         	
         	if (players[i] != null) {
-        		// The returned player is not kept, so only the soundIds players are ever played.
-        		MediaPlayer.create(this, mp3SoundIds[i]);
+        		// The returned player is not kept, so it is released at once and only the soundIds
+        		// players are ever played.
+        		MediaPlayer mp3Player = MediaPlayer.create(this, mp3SoundIds[i]);
+        		if (mp3Player != null) {
+        			mp3Player.release();
+        		}
         	}
         	
         	// MediaPlayer.create returns null when a resource cannot be prepared; such a slot gets
@@ -343,7 +351,7 @@ public class DogActivity extends Activity implements OnCompletionListener {
 		}
     };
 	
-    private boolean running = true;
+    private volatile boolean running = true;
     Handler handler = new Handler();
 	
 	@Override

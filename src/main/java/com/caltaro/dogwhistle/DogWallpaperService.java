@@ -78,9 +78,11 @@ public class DogWallpaperService extends WallpaperService {
 			this.width = width;
 			
 			// Loads only when no bitmap is held, so a size change with a bitmap already present
-			// keeps the old scaled image.
+			// keeps the old scaled image and draws it on the new surface.
 			if (bitmap==null) {
 				reloadBitmap(this.frame);
+			} else {
+				drawFrame();
 			}
 			
 			super.onSurfaceChanged(holder, format, width, height);

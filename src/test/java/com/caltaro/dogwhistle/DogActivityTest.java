@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -24,6 +25,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DogActivityTest {
@@ -120,6 +123,22 @@ public class DogActivityTest {
 		assertTrue(play(4).isLooping());
 		button(R.id.button_stop).performClick();
 		assertFalse(play(1).isLooping());
+	}
+
+	@Test
+	public void recreatedScreenReleasesEveryOldPlayer() {
+		final List<ShadowMediaPlayer> created = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> created.add(shadow));
+		ActivityController<DogActivity> screen = Robolectric.buildActivity(DogActivity.class).setup();
+		screen.get().clickPlay(null);
+		List<ShadowMediaPlayer> old = new ArrayList<>(created);
+		assertEquals(18, old.size());
+		screen.recreate();
+		for (ShadowMediaPlayer player : old) {
+			assertEquals(ShadowMediaPlayer.State.END, player.getState());
+		}
+		screen.get().clickPlay(null);
+		assertTrue(screen.get().currentPlayer.isPlaying());
 	}
 
 	@Test

@@ -113,7 +113,10 @@ public class OtherGamesRotator
 			for (int viewIndex = 0; viewIndex < g_viewIds.length; viewIndex++)
 			{
 				ImageView iv1 = (ImageView) activity.findViewById(g_viewIds[viewIndex]);
-				iv1.setVisibility(View.INVISIBLE);
+				if (iv1 != null)
+				{
+					iv1.setVisibility(View.INVISIBLE);
+				}
 			}
 			int viewCount = 0;
 			// Walks at most one full lap of apps from the saved index, wrapping at the end; if

@@ -87,6 +87,16 @@ public class OtherGamesRotatorTest {
 	}
 
 	@Test
+	public void viewMissingFromTheLayoutKeepsItsSlot() {
+		saveRotation(0, 0);
+		DogActivity activity = Robolectric.buildActivity(DogActivity.class).create().get();
+		OtherGamesRotator.init(activity, new int[] {R.id.og_1, R.id.iv_widget, R.id.og_3});
+		OtherGamesRotator.showApps(activity);
+		assertEquals(R.drawable.apps_417, shownIcon(activity, 0));
+		assertEquals(R.drawable.apps_401, shownIcon(activity, 2));
+	}
+
+	@Test
 	public void tappingAnIconOpensItsStorePage() {
 		saveRotation(0, 0);
 		DogActivity activity = Robolectric.buildActivity(DogActivity.class).setup().get();
