@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.Button;
 import android.widget.Spinner;
 
@@ -59,11 +60,20 @@ public class DogActivityTest {
 		return (Button) activity.findViewById(id);
 	}
 
+	private long clicked;
+
 	private MediaPlayer play(int mode) {
 		select(R.id.spinner_mode, mode);
+		clicked = SystemClock.uptimeMillis();
 		button(R.id.button_play).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity.currentPlayer;
+	}
+
+	/** The clip moves on with Robolectric's clock, which frames (a shake's too) advance while the seek completes. */
+	private void assertPlaysFrom(int start, MediaPlayer player) {
+		int position = player.getCurrentPosition();
+		assertTrue(position + " from " + start, position >= start && position <= start + SystemClock.uptimeMillis() - clicked);
 	}
 
 	@Test
@@ -108,15 +118,14 @@ public class DogActivityTest {
 	public void eachModeSetsWhereAndHowTheClipPlays() {
 		int[] seekPoints = {9000, 8000, 5000};
 		for (int mode = 0; mode < seekPoints.length; mode++) {
-			// Robolectric's clock may move on a frame while the seek completes.
-			assertEquals(seekPoints[mode], play(mode).getCurrentPosition(), 50);
+			assertPlaysFrom(seekPoints[mode], play(mode));
 			button(R.id.button_stop).performClick();
 		}
 
 		activity.currentPlayer.seekTo(3000);
 		shadowOf(Looper.getMainLooper()).idle();
 		MediaPlayer player = play(3);
-		assertEquals(3000, player.getCurrentPosition(), 50);
+		assertPlaysFrom(3000, player);
 		assertFalse(player.isLooping());
 		button(R.id.button_stop).performClick();
 
