@@ -19,20 +19,14 @@ public class BitmapSampler {
 		final int height = options.outHeight;
 		final int width = options.outWidth;
 		int inSampleSize = 1;
-		int h = 0;
-		int w = 0;
 		
 		if (height> reqHeight || width > reqWidth) {
 
 			// Ratio of the smaller raw dimension to its requested size
 			if (width>height) {
-				h = (int) (height);
-				w = reqHeight;
-				inSampleSize = Math.round((float) h / (float) w);
+				inSampleSize = Math.round((float) height / (float) reqHeight);
 			} else {
-				h = (int) (width);
-				w = reqWidth;
-				inSampleSize = Math.round((float) h / (float) w);
+				inSampleSize = Math.round((float) width / (float) reqWidth);
 			}
 		}
 		return inSampleSize;
@@ -42,8 +36,7 @@ public class BitmapSampler {
 		Bitmap bm = decodeSampled(resources,bitmapResource,width,height);
 		// The sampled bitmap only approximates the size, so it is stretched to exactly width x
 		// height and its aspect may change.
-		Bitmap bm2 = Bitmap.createScaledBitmap(bm, width, height, true);
-		return bm2;
+		return Bitmap.createScaledBitmap(bm, width, height, true);
 	}
 	
 	private static Bitmap decodeSampled(Resources resources,int bitmapResource,int reqWidth,int reqHeight) {
