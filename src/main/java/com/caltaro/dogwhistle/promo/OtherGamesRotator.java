@@ -54,27 +54,27 @@ public class OtherGamesRotator
 	public static final void setRotationTime(Context context)
 	{
 		SharedPreferences.Editor editor = context.getSharedPreferences(
-				SHARED_PREFS_NAME, context.MODE_PRIVATE).edit();
+				SHARED_PREFS_NAME, Context.MODE_PRIVATE).edit();
 		editor.putLong("thermalcamera.othergamesrotationtime", System.currentTimeMillis());
 		editor.commit();
 	}
 	public static final long getRotationTime(Context context)
 	{
 		SharedPreferences prefs = context.getSharedPreferences(
-				SHARED_PREFS_NAME, context.MODE_PRIVATE);
+				SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 		return prefs.getLong("thermalcamera.othergamesrotationtime", Long.MIN_VALUE);
 	}
 	public static final void setRotationIndex(Context context, int index)
 	{
 		SharedPreferences.Editor editor = context.getSharedPreferences(
-				SHARED_PREFS_NAME, context.MODE_PRIVATE).edit();
+				SHARED_PREFS_NAME, Context.MODE_PRIVATE).edit();
 		editor.putInt("thermalcamera.othergamesrotationindex", index);
 		editor.commit();
 	}
 	public static final int getRotationIndex(Context context)
 	{
 		SharedPreferences prefs = context.getSharedPreferences(
-				SHARED_PREFS_NAME, context.MODE_PRIVATE);
+				SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 		return prefs.getInt("thermalcamera.othergamesrotationindex", 0);
 	}
 
