@@ -301,7 +301,7 @@ public class DogActivity extends Activity implements OnCompletionListener {
 		}
 		
 	    // The shake thread is only started on API 14 and up, so only there is it stopped.
-	    if (Build.VERSION.SDK_INT>=14) {
+	    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
     		// Clearing the flag plus the interrupt wakes the sleep and ends the loop.
     		running = false;
 	    	if (shakeThread!=null) {
@@ -349,7 +349,7 @@ public class DogActivity extends Activity implements OnCompletionListener {
 				}
     		}
 		}
-    };
+    }
 	
     private volatile boolean running = true;
     Handler handler = new Handler();
@@ -368,7 +368,7 @@ public class DogActivity extends Activity implements OnCompletionListener {
 		OtherGamesRotator.showApps(this);
 	    resumed = true;
 	    
-	    if (Build.VERSION.SDK_INT>=14) {
+	    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 	    	// onResume runs many times; the null check keeps a single shake thread.
 	    	if (shakeThread==null) {
 	    		shakeThread = new ShakeThread();
